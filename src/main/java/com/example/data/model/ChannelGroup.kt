@@ -1,0 +1,9 @@
+package com.example.data.model
+
+/**
+ * Channel Category / Group Info.
+ */
+data class ChannelGroup(
+    val name: String,
+    val count: Int
+)

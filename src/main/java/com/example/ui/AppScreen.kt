@@ -1,0 +1,7 @@
+package com.example.ui
+
+enum class AppScreen {
+    ACTIVATION,
+    PLAYER,
+    SETTINGS
+}
