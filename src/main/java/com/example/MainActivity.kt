@@ -1,5 +1,8 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -37,12 +40,21 @@ import com.example.ui.MainViewModel
 import com.example.ui.screens.ActivationScreen
 import com.example.ui.screens.MainPlayerScreen
 import com.example.ui.screens.SettingsScreen
-import com.example.ui.theme.cyanAccent
-import com.example.ui.theme.darkSurface
-import com.example.ui.theme.redWarning
-import com.example.ui.theme.textMuted
-import com.example.ui.theme.textPrimary
-import com.example.ui.theme.textSecondary
+import com.example.ui.theme.CyanAccent
+import com.example.ui.theme.MyApplicationTheme
+import com.example.ui.theme.DarkSurface
+import com.example.ui.theme.RedWarning
+import com.example.ui.theme.TextMuted
+import com.example.ui.theme.TextPrimary
+import com.example.ui.theme.TextSecondary
+
+/** The start: shows the app inside its theme. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MyApplicationTheme { IptvApp() } }
+    }
+}
 
 /**
  * Root composable. Each view model flow is collected as state, so any emission recomposes the
@@ -82,12 +94,12 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
             AppScreen.PLAYER -> {
                 MainPlayerScreen(
                     channels = channels,
-                    lastChannelId = lastChannelId,
+                    initialChannelId = lastChannelId,
                     bufferMs = bufferMs,
                     onToggleFavorite = { ch -> mainViewModel.toggleFavorite(ch) },
-                    onRefreshChannels = { mainViewModel.loadPlaylist() },
-                    onNavigateToSettings = { mainViewModel.navigateTo(AppScreen.SETTINGS) },
-                    onNavigateBackToActivation = { mainViewModel.navigateTo(AppScreen.ACTIVATION) }
+                    onRefreshPlaylist = { mainViewModel.loadPlaylist() },
+                    onOpenSettings = { mainViewModel.navigateTo(AppScreen.SETTINGS) },
+                    onExit = { mainViewModel.navigateTo(AppScreen.ACTIVATION) }
                 )
             }
             AppScreen.SETTINGS -> {
@@ -147,7 +159,7 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                                 onClick = { mainViewModel.startApkUpdate() },
                                 shape = RoundedCornerShape(8.dp),
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = cyanAccent,
+                                    containerColor = CyanAccent,
                                     contentColor = Color.Black
                                 )
                             ) {
@@ -169,11 +181,11 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // The icon is decorative, so it has a null contentDescription. The
                             // title text beside it carries the meaning.
-                            Icon(imageVector = Icons.Default.SystemUpdate, contentDescription = null, modifier = Modifier.size(24.dp), tint = cyanAccent)
+                            Icon(imageVector = Icons.Default.SystemUpdate, contentDescription = null, modifier = Modifier.size(24.dp), tint = CyanAccent)
                             Spacer(modifier = Modifier.width(8.dp))
                             Text(
                                 text = "Yeni Versiya (v${info.latestVersion})",
-                                color = textPrimary,
+                                color = TextPrimary,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -183,7 +195,7 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                         Column {
                             Text(
                                 text = "Tətbiqi silməyə ehtiyac yoxdur! Yeniləmə birbaşa köhnə versiyanın üzərinə yazılacaq və bütün ayarlarınız qorunacaq.",
-                                color = textSecondary,
+                                color = TextSecondary,
                                 fontSize = 13.sp,
                                 lineHeight = 18.sp
                             )
@@ -201,7 +213,7 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                                 ) {
                                     Text(
                                         text = info.changeLog,
-                                        color = textMuted,
+                                        color = TextMuted,
                                         fontSize = 12.sp
                                     )
                                 }
@@ -216,7 +228,7 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                                 Spacer(modifier = Modifier.height(8.dp))
                                 Text(
                                     text = "Yüklənir: ${info.progressPercent}%",
-                                    color = cyanAccent,
+                                    color = CyanAccent,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -230,7 +242,7 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                                         .fillMaxWidth()
                                         .height(8.dp)
                                         .clip(RoundedCornerShape(4.dp)),
-                                    color = cyanAccent,
+                                    color = CyanAccent,
                                     trackColor = Color(0x33FFFFFF)
                                 )
                             }
@@ -242,13 +254,13 @@ fun IptvApp(mainViewModel: MainViewModel = viewModel()) {
                                 Spacer(modifier = Modifier.height(8.dp))
                                 Text(
                                     text = "Xəta: $err",
-                                    color = redWarning,
+                                    color = RedWarning,
                                     fontSize = 12.sp
                                 )
                             }
                         }
                     },
-                    containerColor = darkSurface
+                    containerColor = DarkSurface
                 )
             }
         }

@@ -52,8 +52,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _isLoadingPlaylist = MutableStateFlow(false)
     val isLoadingPlaylist: StateFlow<Boolean> = _isLoadingPlaylist.asStateFlow()
 
-    private val _lastChannelId = MutableStateFlow(repository.lastChannelId)
-    val lastChannelId: StateFlow<String> = _lastChannelId.asStateFlow()
+    private val _lastChannelId = MutableStateFlow(repository.getLastChannelId())
+    val lastChannelId: StateFlow<String?> = _lastChannelId.asStateFlow()
 
     private val _updateInfo = MutableStateFlow<UpdateInfo?>(null)
     val updateInfo: StateFlow<UpdateInfo?> = _updateInfo.asStateFlow()
@@ -128,9 +128,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val currentInfo = _updateInfo.value ?: return
         val apkUrl = currentInfo.apkUrl.ifBlank { "${repository.portalUrl}/anartv-iptv.apk" }
         viewModelScope.launch {
-            _updateInfo.value = currentInfo.copy(isDownloading = true, downloadProgress = 0, errorMessage = null)
+            _updateInfo.value = currentInfo.copy(isDownloading = true, progressPercent = 0, errorMessage = null)
             val res = updateManager.downloadAndInstallApk(apkUrl) { progress ->
-                _updateInfo.value = _updateInfo.value?.copy(downloadProgress = progress)
+                _updateInfo.value = _updateInfo.value?.copy(progressPercent = progress)
             }
             res.onFailure { error ->
                 _updateInfo.value = _updateInfo.value?.copy(isDownloading = false, errorMessage = error.message ?: "Yükləmə xətası baş verdi")

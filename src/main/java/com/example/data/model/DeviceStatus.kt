@@ -5,7 +5,7 @@ package com.example.data.model
  */
 data class DeviceStatus(
     val status: String,
-    val mac: String,
+    val macAddress: String,
     val deviceKey: String = "",
     val expireDate: String = "",
     val daysLeft: Int = 0,

@@ -21,12 +21,12 @@ object ChannelListDrawerSingletons {
         Icon(
             Icons.Default.Close,
             contentDescription = "Bağla",
-            tint = com.example.ui.theme.textSecondary
+            tint = com.example.ui.theme.TextSecondary
         )
     }
 
     val searchPlaceholder: @Composable () -> Unit = {
-        Text("Kanal axtar...", color = com.example.ui.theme.textMuted, fontSize = 13.sp)
+        Text("Kanal axtar...", color = com.example.ui.theme.TextMuted, fontSize = 13.sp)
     }
 
     /**
@@ -38,7 +38,7 @@ object ChannelListDrawerSingletons {
             Icons.Default.Search,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
-            tint = com.example.ui.theme.textSecondary
+            tint = com.example.ui.theme.TextSecondary
         )
     }
 
@@ -46,7 +46,7 @@ object ChannelListDrawerSingletons {
         Icon(
             Icons.Default.Close,
             contentDescription = "Təmizlə",
-            tint = com.example.ui.theme.textSecondary
+            tint = com.example.ui.theme.TextSecondary
         )
     }
 }

@@ -19,9 +19,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.cyanAccent
-import com.example.ui.theme.osdBackground
-import com.example.ui.theme.textMuted
+import com.example.ui.theme.CyanAccent
+import com.example.ui.theme.OsdBackground
+import com.example.ui.theme.TextMuted
 
 /**
  * Numeric channel-jump overlay.
@@ -50,8 +50,8 @@ fun NumberJumpOverlay(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(16.dp))
-                .background(osdBackground)
-                .border(2.dp, cyanAccent, RoundedCornerShape(16.dp))
+                .background(OsdBackground)
+                .border(2.dp, CyanAccent, RoundedCornerShape(16.dp))
                 .padding(horizontal = 24.dp, vertical = 16.dp),
             contentAlignment = Alignment.Center
         ) {
@@ -60,7 +60,7 @@ fun NumberJumpOverlay(
             ) {
                 Text(
                     text       = "KANAL",
-                    color      = textMuted,
+                    color      = TextMuted,
                     fontSize   = 12.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 2.sp
@@ -68,7 +68,7 @@ fun NumberJumpOverlay(
                 // Shown as given with no length cap, so more digits widen the box.
                 Text(
                     text       = digits,
-                    color      = cyanAccent,
+                    color      = CyanAccent,
                     fontSize   = 44.sp,
                     fontWeight = FontWeight.Black
                 )

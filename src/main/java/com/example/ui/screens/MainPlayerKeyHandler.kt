@@ -13,7 +13,6 @@ import android.view.KeyEvent.KEYCODE_ENTER
 import android.view.KeyEvent.KEYCODE_MENU
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import com.example.ui.player.VideoPlayerController
 import android.view.KeyEvent as ANativeKeyEvent
 

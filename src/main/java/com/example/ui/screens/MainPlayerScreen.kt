@@ -272,11 +272,11 @@ fun MainPlayerScreen(
                         onExit()
                         true
                     }
-                    Key.MediaSkipNext -> {
+                    Key.MediaNext -> {
                         playNextChannel()
                         true
                     }
-                    Key.MediaSkipPrevious -> {
+                    Key.MediaPrevious -> {
                         playPreviousChannel()
                         true
                     }
@@ -482,7 +482,7 @@ fun MainPlayerScreen(
 
         // DIGIT INPUTS OVERLAY (Top Right)
         NumberJumpOverlay(
-            pendingChannelNum = numberDigits,
+            digits = numberDigits,
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(28.dp)
