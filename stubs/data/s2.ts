@@ -1,0 +1,1 @@
+Placeholder stream 2
