@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -21,6 +22,7 @@ class MainActivityTest {
 
     @Test
     fun startShowsActivationScreenWithDeviceIdentity() {
+        resetViewModelFactory()
         val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(404)) }
         val app = ApplicationProvider.getApplicationContext<Application>()
         IptvRepository(app).portalUrl = server.url("/").toString()
@@ -31,3 +33,7 @@ class MainActivityTest {
         server.shutdown()
     }
 }
+
+// AndroidViewModelFactory keeps the first Application it saw in a static; each Robolectric test has its own
+fun resetViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java
+    .getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)

@@ -1,7 +1,9 @@
 package com.example.ui.components
 
 import android.view.KeyEvent as NativeKeyEvent
-import androidx.activity.compose.setContent
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -18,8 +20,9 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.MainActivity
 import com.example.data.M3uParser
 import com.example.ui.screens.MainPlayerScreen
 import org.junit.Assert.assertEquals
@@ -33,7 +36,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w960dp-h540dp")
 class PlayerOverlaysTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<ComponentActivity>()
     private val calls = mutableListOf<String>()
     private var channels by mutableStateOf(
         M3uParser.parse(
@@ -50,7 +53,7 @@ class PlayerOverlaysTest {
     )
 
     @Before
-    fun show() = rule.activity.setContent {
+    fun show() = rule.setContent {
         MainPlayerScreen(
             channels = channels, initialChannelId = null, bufferMs = 5000,
             onToggleFavorite = { ch -> channels = channels.map { if (it.id == ch.id) it.copy(isFavorite = !it.isFavorite) else it } },
@@ -99,10 +102,15 @@ class PlayerOverlaysTest {
         text("Bütün Kanallar").assertDoesNotExist()
     }
 
+    private fun playerView(v: View): PlayerView? = v as? PlayerView
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { playerView(g.getChildAt(it)) } }
+
     @Test
     fun menuButtonsReachTheirCallbacks() {
         rule.onAllNodesWithText("Original (Fit)")[0].performClick() // [1] is the banner's
         rule.onAllNodesWithText("Tam Ekran (Stretch)").assertCountEquals(2)
+        rule.waitForIdle()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, playerView(rule.activity.window.decorView)!!.resizeMode)
         text("Yenilə").performClick()
         text("Ayarlar").performClick()
         text("Çıxış").performClick()
