@@ -107,6 +107,7 @@ class IptvRepository(private val context: Context) {
 
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext Result.success(
                     DeviceStatus(
                         status = "unregistered",
@@ -185,6 +186,7 @@ class IptvRepository(private val context: Context) {
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext Result.failure(Exception("Yeniləmə serverinə qoşulmaq olmadı"))
             }
             val jsonStr = response.body?.string() ?: ""
@@ -234,6 +236,7 @@ class IptvRepository(private val context: Context) {
 
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 // Return cache
                 val cached = getCachedChannels()
                 if (cached.isNotEmpty()) return@withContext Result.success(cached)

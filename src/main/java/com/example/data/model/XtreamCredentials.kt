@@ -1,5 +1,7 @@
 package com.example.data.model
 
+import java.net.URLEncoder
+
 data class XtreamCredentials(
     val host: String = "",
     val username: String = "",
@@ -7,7 +9,7 @@ data class XtreamCredentials(
 ) {
     fun toM3uUrl(): String {
         val cleanHost = host.trim().trimEnd('/')
-        return "$cleanHost/get.php?username=${username.trim()}&password=${password.trim()}&type=m3u_plus&output=ts"
+        return "$cleanHost/get.php?username=${URLEncoder.encode(username.trim(), "UTF-8")}&password=${URLEncoder.encode(password.trim(), "UTF-8")}&type=m3u_plus&output=ts"
     }
 
     fun isValid(): Boolean {

@@ -228,7 +228,7 @@ fun MainPlayerScreen(
                         playNextChannel()
                         true
                     }
-                    Key.Enter -> {
+                    Key.DirectionCenter, Key.Enter -> {
                         if (showChannelDrawer) {
                             showChannelDrawer = false
                         } else {

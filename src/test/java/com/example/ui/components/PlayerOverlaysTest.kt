@@ -120,7 +120,7 @@ class PlayerOverlaysTest {
     }
 
     @Test
-    fun digitsJumpAndUpDownWrapAround() {
+    fun digitsJumpUpDownWrapAroundAndCentreToggles() {
         text("Alpha TV").assertExists()
         key(NativeKeyEvent.KEYCODE_DPAD_UP)
         text("Gamma News").assertExists()
@@ -130,5 +130,11 @@ class PlayerOverlaysTest {
         text("2").assertExists() // NumberJumpOverlay
         rule.mainClock.advanceTimeBy(1600)
         text("Beta Spor").assertExists()
+        key(NativeKeyEvent.KEYCODE_DPAD_CENTER)
+        text("Kanallar").assertDoesNotExist()
+        key(NativeKeyEvent.KEYCODE_DPAD_CENTER)
+        text("Kanallar").performClick()
+        key(NativeKeyEvent.KEYCODE_DPAD_CENTER)
+        text("Bütün Kanallar").assertDoesNotExist()
     }
 }
