@@ -151,13 +151,12 @@ class IptvRepository(private val context: Context) {
             val xtream = xtreamCredentials
             val custom = customM3uUrl
             if (xtream.isValid()) {
-                val m3u = xtream.toM3uUrl()
                 Result.success(
                     DeviceStatus(
                         status = "active",
                         macAddress = mac,
                         deviceKey = key,
-                        playlistUrl = m3u,
+                        playlistUrl = xtream.toM3uUrl(),
                         serverName = "Xtream Codes: ${xtream.host}",
                         message = "Xtream Codes pleyist aktivdir"
                     )

@@ -10,6 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.ui.theme.TextMuted
+import com.example.ui.theme.TextSecondary
 
 // Slot content lambdas for the channel list drawer, held once so Compose sees a stable lambda identity.
 object ChannelListDrawerSingletons {
@@ -21,12 +23,12 @@ object ChannelListDrawerSingletons {
         Icon(
             Icons.Default.Close,
             contentDescription = "Bağla",
-            tint = com.example.ui.theme.TextSecondary
+            tint = TextSecondary
         )
     }
 
     val searchPlaceholder: @Composable () -> Unit = {
-        Text("Kanal axtar...", color = com.example.ui.theme.TextMuted, fontSize = 13.sp)
+        Text("Kanal axtar...", color = TextMuted, fontSize = 13.sp)
     }
 
     /**
@@ -38,7 +40,7 @@ object ChannelListDrawerSingletons {
             Icons.Default.Search,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
-            tint = com.example.ui.theme.TextSecondary
+            tint = TextSecondary
         )
     }
 
@@ -46,7 +48,7 @@ object ChannelListDrawerSingletons {
         Icon(
             Icons.Default.Close,
             contentDescription = "Təmizlə",
-            tint = com.example.ui.theme.TextSecondary
+            tint = TextSecondary
         )
     }
 }

@@ -298,10 +298,8 @@ fun MainPlayerScreen(
         }
 
     // The caller's modifier is applied before the key handling and the focus setup.
-    val fullMod = modifier.then(keyEventMod)
-
     Box(
-        modifier = fullMod,
+        modifier = modifier.then(keyEventMod),
         contentAlignment = Alignment.TopStart
     ) {
         // ExoPlayer view embedded using AndroidView

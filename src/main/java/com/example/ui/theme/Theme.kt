@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.example.ui.theme
 
 import androidx.compose.material3.MaterialTheme
@@ -45,10 +43,9 @@ fun MyApplicationTheme(
     dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    val colorScheme = DarkColorScheme
     // Typography resolves within this package, since none is imported.
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = DarkColorScheme,
         typography = Typography,
         content = content
     )
